@@ -785,17 +785,12 @@ public class SFUpdateService_4x4_1 extends SFabsUpdateService {
 								
 								int nhour = Integer.parseInt(shour);
 								
-								// The feed hour is taken as UTC and shifted to local time. Only
-								// sums above 24 wrap, e.g. 20 + 9 = 29 becomes 5. A sum of exactly
-								// 24, or a negative sum, is kept as is.
-								nhour = nhour + Timeoffset;
+								// The feed hour is taken as UTC and shifted to local time, wrapped
+								// into 0-23, e.g. 20 + 9 = 29 becomes 5 and 2 - 5 = -3 becomes 21.
+								nhour = (nhour + Timeoffset + 24) % 24;
 								
-								if(nhour > 24) {
-									nhour = nhour - 24;
-								}
-								
-								// Day covers local hours 7 through 18. Every other value,
-								// including an unwrapped 24 or a negative hour, counts as night.
+								// Day covers local hours 7 through 18; every other hour counts as
+								// night.
 								if(nhour >= 7 && nhour < 19)
 									DayNight = "Day";
 								else

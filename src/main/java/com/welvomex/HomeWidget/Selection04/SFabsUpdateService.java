@@ -175,6 +175,7 @@ public abstract class SFabsUpdateService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) 
 	{
     	Log.d(getString(R.string.nameheader)+" "+getString(R.string.namefooter), "onStartCommand");
+		onStart(intent, startId);
 		// The system recreates the service after it is killed, which runs onCreate again and
 		// re-registers the receiver.
 		return START_STICKY;
