@@ -17,8 +17,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -66,6 +68,12 @@ public class WidgetHost {
 				pm.addIntentFilterForActivity(cn, filter);
 			}
 		}
+	}
+
+	/** Sets the default time zone so that the local hour is now h; the test runner restores it. */
+	static void hourIs(int h) {
+		int offset = ((h - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY)) % 24 + 24) % 24;
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset > 12 ? offset - 24 : offset)));
 	}
 
 	/** Places the widget: the provider is enabled, then told to update, as the launcher does. */
