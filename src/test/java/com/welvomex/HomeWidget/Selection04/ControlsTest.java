@@ -107,29 +107,19 @@ public class ControlsTest {
 		}
 	}
 
-	void docks(int appDock0, int appDock1, int weatherDock) {
-		assertEquals(appDock0, host.widget().findViewById(R.id.AppDock0).getVisibility());
-		assertEquals(appDock1, host.widget().findViewById(R.id.AppDock1).getVisibility());
-		assertEquals(weatherDock, host.widget().findViewById(R.id.WeatherDock).getVisibility());
-	}
-
 	@Test
 	public void dockButtonsShowAndHideTheDocks() {
-		click(R.id.buttonDock);
-		docks(View.VISIBLE, View.INVISIBLE, View.INVISIBLE);
-		click(R.id.imageCurCondition);
-		docks(View.INVISIBLE, View.INVISIBLE, View.VISIBLE);
-		click(R.id.buttonDock);
-		docks(View.VISIBLE, View.INVISIBLE, View.INVISIBLE);
-		click(R.id.buttonAppToggle0);
-		docks(View.INVISIBLE, View.VISIBLE, View.INVISIBLE);
-		click(R.id.buttonAppToggle1);
-		docks(View.VISIBLE, View.INVISIBLE, View.INVISIBLE);
-		click(R.id.buttonDock);
-		docks(View.INVISIBLE, View.INVISIBLE, View.INVISIBLE);
-		click(R.id.imageCurCondition);
-		click(R.id.imageCurCondition);
-		docks(View.INVISIBLE, View.INVISIBLE, View.INVISIBLE);
+		int v = View.VISIBLE, h = View.INVISIBLE;
+		int[][] steps = { // button tapped, then AppDock0, AppDock1 and WeatherDock
+				{R.id.buttonDock, v, h, h}, {R.id.imageCurCondition, h, h, v}, {R.id.buttonDock, v, h, h},
+				{R.id.buttonAppToggle0, h, v, h}, {R.id.buttonAppToggle1, v, h, h}, {R.id.buttonDock, h, h, h},
+				{R.id.imageCurCondition, h, h, v}, {R.id.imageCurCondition, h, h, h}};
+		for (int[] step : steps) {
+			click(step[0]);
+			assertEquals(step[1], host.widget().findViewById(R.id.AppDock0).getVisibility());
+			assertEquals(step[2], host.widget().findViewById(R.id.AppDock1).getVisibility());
+			assertEquals(step[3], host.widget().findViewById(R.id.WeatherDock).getVisibility());
+		}
 	}
 
 	@Test

@@ -70,7 +70,7 @@ public class WidgetHost {
 		}
 	}
 
-	/** Sets the default time zone so that the local hour is now h; the test runner restores it. */
+	/** Sets the default time zone so that the local hour is now h; the caller restores it. */
 	static void hourIs(int h) {
 		int offset = ((h - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY)) % 24 + 24) % 24;
 		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset > 12 ? offset - 24 : offset)));
