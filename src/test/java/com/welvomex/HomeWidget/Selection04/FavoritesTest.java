@@ -30,16 +30,12 @@ public class FavoritesTest {
 
 	@Before
 	public void phone() {
-		prefs.edit().putString(host.app.getString(R.string.key_weather_update), "0").commit();
+		host.set(R.string.key_weather_update, "0");
 		host.installApps();
 	}
 
 	static String label(AdapterView<?> list, int position, int textId) {
 		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(textId)).getText().toString();
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -53,8 +49,8 @@ public class FavoritesTest {
 		assertEquals("Phone", label(grid, 0, R.id.icon_text));
 		assertEquals("No App", label(grid, 1, R.id.icon_text));
 		assertNotNull(((ImageView) grid.getAdapter().getView(1, null, grid).findViewById(R.id.icon_image)).getDrawable());
-		assertEquals("Clock", text(editor, R.id.textMain1));
-		assertEquals("Browser", text(editor, R.id.textMain2));
+		assertEquals("Clock", WidgetHost.text(editor, R.id.textMain1));
+		assertEquals("Browser", WidgetHost.text(editor, R.id.textMain2));
 	}
 
 	@Test

@@ -13,7 +13,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -65,10 +64,6 @@ public class WeatherTest {
 		host.broadcast(new Intent(host.app.getString(R.string.intentheader) + host.app.getString(R.string.weatherfooter)));
 	}
 
-	void set(int key, String value) {
-		prefs.edit().putString(host.app.getString(key), value).commit();
-	}
-
 	@Test
 	public void onceThePeriodHasPassedTheWidgetFetchesAndShowsTheWeather() {
 		network(true, false);
@@ -110,7 +105,7 @@ public class WeatherTest {
 
 	@Test
 	public void theUpdateButtonFetchesTheWeather() {
-		set(R.string.key_weather_update, "0");
+		host.set(R.string.key_weather_update, "0");
 		network(true, false);
 		host.placeWidget();
 		assertEquals(0, feed.requests.get());
@@ -130,7 +125,7 @@ public class WeatherTest {
 				{"SI", "0", "10\u00b0C", "5", "/15\u00b0C"}, {"SI", "1", "50\u00b0F", "41", "/59\u00b0F"}};
 		for (String[] c : cases) {
 			feed.unitSystem = c[0];
-			set(R.string.key_weather_unit, c[1]);
+			host.set(R.string.key_weather_unit, c[1]);
 			fetch();
 			assertEquals(c[2], host.text(R.id.textCurTemp_c));
 			assertEquals(c[3], host.text(R.id.textNext2Low));
@@ -163,7 +158,7 @@ public class WeatherTest {
 	String find(Activity screen, String place) {
 		((EditText) screen.findViewById(R.id.editLocation)).setText(place);
 		screen.findViewById(R.id.buttonFind).performClick();
-		return ((TextView) screen.findViewById(R.id.textLocation)).getText().toString();
+		return WidgetHost.text(screen, R.id.textLocation);
 	}
 
 	@Test
@@ -184,7 +179,7 @@ public class WeatherTest {
 		screen.findViewById(R.id.buttonSave).performClick();
 		host.run();
 		assertEquals("Tokyo", prefs.getString(host.app.getString(R.string.key_weather_location), ""));
-		assertEquals(host.app.getString(R.string.location_save), ((TextView) screen.findViewById(R.id.textLocation)).getText().toString());
+		assertEquals(host.app.getString(R.string.location_save), WidgetHost.text(screen, R.id.textLocation));
 		assertEquals("Tokyo", host.text(R.id.textCity));
 	}
 
@@ -193,11 +188,11 @@ public class WeatherTest {
 		network(true, false);
 		Activity screen = locationScreen();
 		screen.findViewById(R.id.buttonSave).performClick();
-		assertEquals(host.app.getString(R.string.location_error1), ((TextView) screen.findViewById(R.id.textLocation)).getText().toString());
+		assertEquals(host.app.getString(R.string.location_error1), WidgetHost.text(screen, R.id.textLocation));
 		find(screen, "Tokyo");
 		find(screen, "Atlantis");
 		screen.findViewById(R.id.buttonSave).performClick();
-		assertEquals(host.app.getString(R.string.location_error1), ((TextView) screen.findViewById(R.id.textLocation)).getText().toString());
+		assertEquals(host.app.getString(R.string.location_error1), WidgetHost.text(screen, R.id.textLocation));
 		assertFalse(prefs.contains(host.app.getString(R.string.key_weather_location)));
 	}
 

@@ -2,6 +2,7 @@ package com.welvomex.HomeWidget.Selection04;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
@@ -12,6 +13,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -125,6 +127,15 @@ public class WidgetHost {
 	void broadcast(Intent intent) {
 		app.sendBroadcast(intent);
 		run();
+	}
+
+	/** Stores a string setting as the settings screen would, without its broadcasts. */
+	void set(int key, String value) {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(key), value).commit();
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	View widget() {

@@ -44,7 +44,7 @@ public class WidgetTest {
 	@Before
 	public void placeWidget() {
 		// The weather has tests of its own; here it is switched off.
-		prefs.edit().putString(host.app.getString(R.string.key_weather_update), "0").commit();
+		host.set(R.string.key_weather_update, "0");
 		host.installApps();
 		host.placeWidget();
 	}
@@ -52,10 +52,6 @@ public class WidgetTest {
 	@After
 	public void restoreZone() {
 		TimeZone.setDefault(zone);
-	}
-
-	void set(int key, String value) {
-		prefs.edit().putString(host.app.getString(key), value).commit();
 	}
 
 	void customize() {
@@ -102,7 +98,7 @@ public class WidgetTest {
 				Intent.ACTION_SCREEN_ON, Intent.ACTION_SCREEN_OFF, Intent.ACTION_CONFIGURATION_CHANGED};
 		for (int i = 0; i < actions.length; i++) {
 			String favorite = i % 2 == 0 ? "favorite_2" : "favorite_3";
-			set(R.string.key_favorite, favorite);
+			host.set(R.string.key_favorite, favorite);
 			host.broadcast(new Intent(actions[i]));
 			assertEquals(actions[i], favorite.equals("favorite_2") ? R.drawable.dumy_button_2 : R.drawable.dumy_button_3,
 					host.image(R.id.button0));
@@ -165,7 +161,7 @@ public class WidgetTest {
 		String[][] themes = {{"clock_1", "a"}, {"clock_2", "b"}, {"clock_3", "c"}, {"clock_4", "b"}, {"clock_5", "c"}, {"clock_6", ""}};
 		WidgetHost.hourIs(13);
 		for (String[] theme : themes) {
-			set(R.string.key_clock, theme[0]);
+			host.set(R.string.key_clock, theme[0]);
 			customize();
 			boolean digits = theme[0].compareTo("clock_4") < 0;
 			assertEquals(digits ? "b1_" + theme[1] : "", name(host.image(R.id.ImageViewHour2)));
@@ -191,9 +187,9 @@ public class WidgetTest {
 
 	@Test
 	public void textClockShowsHoursAmPmAndColours() {
-		set(R.string.key_clock, host.app.getString(R.string.clock_6));
-		set(R.string.key_timecolor, "4");
-		set(R.string.key_datecolor, "8");
+		host.set(R.string.key_clock, host.app.getString(R.string.clock_6));
+		host.set(R.string.key_timecolor, "4");
+		host.set(R.string.key_datecolor, "8");
 		String[][] cases = {{"0", "true", "12:", "AM"}, {"13", "true", "1:", "PM"}, {"12", "true", "12:", "PM"},
 				{"0", "false", "00:", "AM"}, {"13", "false", "13:", "PM"}};
 		for (String[] c : cases) {
@@ -211,7 +207,7 @@ public class WidgetTest {
 
 	@Test
 	public void textClockShowsTheFiveDatePatternsOrHidesTheDate() {
-		set(R.string.key_clock, host.app.getString(R.string.clock_6));
+		host.set(R.string.key_clock, host.app.getString(R.string.clock_6));
 		Date now = new Date();
 		String day = new SimpleDateFormat("d", Locale.US).format(now);
 		String suffix = day.equals("1") ? "st" : day.equals("2") ? "nd" : day.equals("3") ? "rd" : "th";
@@ -224,7 +220,7 @@ public class WidgetTest {
 				{"dd-MM-yyyy", new SimpleDateFormat("dd-MM-yyyy").format(now)},
 				{"yyyy-MM-dd", new SimpleDateFormat("yyyy-MM-dd").format(now)}};
 		for (String[] c : cases) {
-			set(R.string.key_dateformat, c[0]);
+			host.set(R.string.key_dateformat, c[0]);
 			customize();
 			assertEquals(c[1], host.text(R.id.textDate));
 		}
