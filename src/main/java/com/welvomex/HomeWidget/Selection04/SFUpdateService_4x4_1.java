@@ -921,6 +921,10 @@ public class SFUpdateService_4x4_1 extends SFabsUpdateService {
 		String ForecastW[][] = new String[4][2];
 		int ctemp;
 		
+		// Until a feed has been parsed there is nothing to draw: null, as from a failed fetch.
+		if (Unit_System == null)
+			return null;
+		
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		// Preference String Values
 		String unit = prefs.getString(getString(R.string.key_weather_unit), "0");

@@ -2,6 +2,8 @@ package com.welvomex.HomeWidget.Selection04;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 
@@ -149,6 +152,34 @@ public class WeatherTest {
 			assertTrue(host.text(R.id.textUpdateTime), host.text(R.id.textUpdateTime).endsWith(" " + c[2] + ":25"));
 			assertEquals(c[3], host.image(R.id.imageCurCondition));
 		}
+	}
+
+	@Test
+	public void offlineAtPlacementASettingsChangeRedrawsTheWidgetWithoutWeather() {
+		network(false, false);
+		host.placeWidget();
+		ForumWidgetConfig settings = Robolectric.buildActivity(ForumWidgetConfig.class).setup().get();
+		((ListPreference) settings.findPreference(host.app.getString(R.string.key_clock))).setValue(host.app.getString(R.string.clock_6));
+		host.run();
+		assertNotNull(host.widget().findViewById(R.id.textTime));
+		assertEquals(R.drawable.wifi_off1, host.image(R.id.imageView1));
+		assertEquals("Phone", host.text(R.id.textApp0));
+		assertEquals("", host.text(R.id.textCity));
+	}
+
+	@Test
+	public void withTheWeatherServiceUnreachableScreenOnRedrawsTheWidgetWithoutWeather() {
+		network(true, false);
+		feed.close();
+		host.placeWidget();
+		assertEquals(1, prefs.getInt(host.app.getString(R.string.key_weather_complete), 0));
+		host.set(R.string.key_favorite, "favorite_2");
+		host.broadcast(new Intent(Intent.ACTION_SCREEN_ON));
+		assertEquals(R.drawable.dumy_button_2, host.image(R.id.button0));
+		assertNotEquals(0, host.image(R.id.ImageViewMin2));
+		assertEquals(R.drawable.gps_off1, host.image(R.id.imageView3));
+		assertEquals("", host.text(R.id.textCity));
+		assertEquals("", host.text(R.id.textCurTemp_c));
 	}
 
 	Activity locationScreen() {
