@@ -347,17 +347,17 @@ public class ChangeApplication extends Activity {
 			if (convertView == null) {
 				LayoutInflater inflater = getLayoutInflater();
 				view = inflater.inflate(R.layout.favor_itemlist, null);
-				
-				TextView tv = (TextView) view.findViewById(R.id.icon_text);
-				// Label and icon are set only when a new view is inflated.
-				tv.setText(App_Label[position]);
-
-				ImageView iv = (ImageView) view.findViewById(R.id.icon_image);
-				iv.setImageBitmap(FavorAppIcon[position]);
 			}
 			else {
 				view = convertView;
 			}
+			
+			// Label and icon are set on a new and on a recycled view alike.
+			TextView tv = (TextView) view.findViewById(R.id.icon_text);
+			tv.setText(App_Label[position]);
+
+			ImageView iv = (ImageView) view.findViewById(R.id.icon_image);
+			iv.setImageBitmap(FavorAppIcon[position]);
 			
 			return view;
 		}

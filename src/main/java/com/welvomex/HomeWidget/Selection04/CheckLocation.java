@@ -27,6 +27,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 public class CheckLocation extends Activity {
 
     boolean findLocationFlag = false;
+    String foundLocation;
     ConnectivityManager NetConnectMgr;
 
     public void onCreate(Bundle savedInstanceState) {
@@ -85,12 +86,14 @@ public class CheckLocation extends Activity {
                         // error state is shown. The request above is still sent.
                         if(!Location.equals(""))
                             ParseReturn = ReceiveParsing(xpp);
+                        in.close();
 
                         if (ParseReturn) {
                             TextView textLocation = (TextView) findViewById(R.id.textLocation);
                             textLocation.setText(getString(R.string.location_found));
                             textLocation.setTextColor(0xff33ff00);
                             findLocationFlag = true;
+                            foundLocation = Location;
                         } else {
                             TextView textLocation = (TextView) findViewById(R.id.textLocation);
                             textLocation.setText(getString(R.string.location_error));
@@ -98,6 +101,11 @@ public class CheckLocation extends Activity {
                             findLocationFlag = false;
                         }
                     } catch (Exception e) {
+                        // A failed request or read counts as not found.
+                        TextView textLocation = (TextView) findViewById(R.id.textLocation);
+                        textLocation.setText(getString(R.string.location_error));
+                        textLocation.setTextColor(0xffff0000);
+                        findLocationFlag = false;
                     }
                 } else {
                     Toast.makeText(CheckLocation.this, "No network connection!", Toast.LENGTH_SHORT).show();
@@ -117,9 +125,9 @@ public class CheckLocation extends Activity {
                 Toast.makeText(CheckLocation.this, "Saving location...", Toast.LENGTH_SHORT).show();
 
                 EditText editLocation = (EditText) findViewById(R.id.editLocation);
-                // Set only by a successful Find and cleared by a failed one. The text saved is
-                // whatever the field holds when Save is pressed.
-                if (true == findLocationFlag) {
+                // Set only by a successful Find and cleared by a failed one. The text saved must
+                // still be the one that Find found.
+                if (true == findLocationFlag && editLocation.getText().toString().equals(foundLocation)) {
                     String Location = editLocation.getText().toString();
 
                     editor.putString(getString(R.string.key_weather_location), Location);
@@ -146,8 +154,8 @@ public class CheckLocation extends Activity {
     }
 
     private boolean ReceiveParsing(XmlPullParser ReceiveStream) {
-        // Starts true: the location counts as found unless a problem_cause start tag appears. An
-        // empty document, or a parse error before that tag, therefore returns true.
+        // Starts true: the location counts as found unless a problem_cause start tag appears or the
+        // document fails to parse.
         boolean find_location = true;
         try {
             int eventType = ReceiveStream.getEventType();
@@ -164,6 +172,7 @@ public class CheckLocation extends Activity {
             }
             return find_location;
         } catch (Exception e) {
+            find_location = false;
         }
         return find_location;
     }

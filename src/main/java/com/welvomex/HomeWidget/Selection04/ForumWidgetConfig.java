@@ -80,8 +80,8 @@ public class ForumWidgetConfig extends PreferenceActivity implements SharedPrefe
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onStop() {
+        super.onStop();
         getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
     }
 
@@ -117,7 +117,7 @@ public class ForumWidgetConfig extends PreferenceActivity implements SharedPrefe
         updateSummary(getString(R.string.key_timecolor));
         updateSummary(getString(R.string.key_datecolor));
         updateSummary(getString(R.string.key_dateformat));
-        // Registered after the summaries are filled. Paired with the unregister in onPause.
+        // Registered after the summaries are filled. Paired with the unregister in onStop.
         getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 }

@@ -667,6 +667,7 @@ public class SFUpdateService_4x4_1 extends SFabsUpdateService {
 			// Parsing
 			xpp.setInput(in, "euc-kr");
 			ReceiveParsing(xpp);
+			in.close();
 			
 			rview = updateViewData();
 		}
@@ -704,9 +705,8 @@ public class SFUpdateService_4x4_1 extends SFabsUpdateService {
 		int Timeoffset = date.getTimezoneOffset();
 		
 		// getTimezoneOffset gives UTC minus local time in minutes, so UTC+9 yields -540, which
-		// this turns into +9 hours. Integer division drops part hours: UTC+5:30 gives -330/60 =
-		// -5, so +5.
-		Timeoffset = (Timeoffset / 60) * -1;
+		// this turns into +540 minutes, and UTC+5:30 into +330.
+		Timeoffset = Timeoffset * -1;
 		
 		// getMonth is 0-based (January is 0), so the increment gives 1-12 for display.
 		int Curmonth = date.getMonth();
@@ -785,9 +785,11 @@ public class SFUpdateService_4x4_1 extends SFabsUpdateService {
 								
 								int nhour = Integer.parseInt(shour);
 								
-								// The feed hour is taken as UTC and shifted to local time, wrapped
-								// into 0-23, e.g. 20 + 9 = 29 becomes 5 and 2 - 5 = -3 becomes 21.
-								nhour = (nhour + Timeoffset + 24) % 24;
+								// The feed time is taken as UTC and shifted to local time, wrapped
+								// into the day, e.g. 20:25 + 9 h becomes 5:25 and 2:25 - 5 h 21:25.
+								int nminute = (nhour * 60 + Integer.parseInt(surfix) + Timeoffset + 1440) % 1440;
+								nhour = nminute / 60;
+								surfix = (nminute % 60 < 10 ? "0" : "") + Integer.toString(nminute % 60);
 								
 								// Day covers local hours 7 through 18; every other hour counts as
 								// night.
@@ -1350,8 +1352,10 @@ public class SFUpdateService_4x4_1 extends SFabsUpdateService {
 			index2 = date.getMonth();
 			part2 = getMonths(index2);
 			
-			// The suffix is chosen from the whole day number: 1 gets st, 2 nd, 3 rd, and all other
-			// days th.
+			// The suffix is chosen from the day number: 1, 21 and 31 get st, 2 and 22 nd, 3 and 23
+			// rd, and all other days th.
+			if (nDigit > 20)
+				nDigit = nDigit % 10;
 			if (nDigit ==1)
 				value = part1 + ", " + value + "st " + part2;
 			else if (nDigit ==2)

@@ -380,14 +380,16 @@ public abstract class SFabsUpdateService extends Service {
 			{
 				if(action.equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)){
 					NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
-					// Only a connected state writes 1; other states leave the stored value until a
-					// wifi state change writes 2 or 3.
+					// A connected state writes 1; any other state writes 2 or 3 as the radio is on
+					// or off.
 					if(networkInfo.getState().equals(NetworkInfo.State.CONNECTED)){
 						wifi_status=1;
-						SharedPreferences.Editor editor = prefs.edit();
-						editor.putInt(getString(R.string.key_wifi_stat),wifi_status);
-						editor.commit();
+					}else{
+						wifi_status=onWifiStateChanged(WifiManager.WIFI_STATE_UNKNOWN);
 					}
+					SharedPreferences.Editor editor = prefs.edit();
+					editor.putInt(getString(R.string.key_wifi_stat),wifi_status);
+					editor.commit();
 				}else if(action.equals(WifiManager.WIFI_STATE_CHANGED_ACTION)){
 					int intentwifi = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE,
 						WifiManager.WIFI_STATE_UNKNOWN);

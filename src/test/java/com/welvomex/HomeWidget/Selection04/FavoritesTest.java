@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -48,6 +49,8 @@ public class FavoritesTest {
 		assertEquals(12, grid.getAdapter().getCount());
 		assertEquals("Phone", label(grid, 0, R.id.icon_text));
 		assertEquals("No App", label(grid, 1, R.id.icon_text));
+		View recycled = grid.getAdapter().getView(1, grid.getAdapter().getView(0, null, grid), grid);
+		assertEquals("No App", ((TextView) recycled.findViewById(R.id.icon_text)).getText().toString());
 		assertNotNull(((ImageView) grid.getAdapter().getView(1, null, grid).findViewById(R.id.icon_image)).getDrawable());
 		assertEquals("Clock", WidgetHost.text(editor, R.id.textMain1));
 		assertEquals("Browser", WidgetHost.text(editor, R.id.textMain2));

@@ -224,6 +224,11 @@ public class WeatherTest {
 		find(screen, "Atlantis");
 		screen.findViewById(R.id.buttonSave).performClick();
 		assertEquals(host.app.getString(R.string.location_error1), WidgetHost.text(screen, R.id.textLocation));
+		find(screen, "Tokyo");
+		feed.close();
+		assertEquals(host.app.getString(R.string.location_error), find(screen, "Tokyo"));
+		screen.findViewById(R.id.buttonSave).performClick();
+		assertEquals(host.app.getString(R.string.location_error1), WidgetHost.text(screen, R.id.textLocation));
 		assertFalse(prefs.contains(host.app.getString(R.string.key_weather_location)));
 	}
 
