@@ -125,11 +125,10 @@ public class CheckLocation extends Activity {
                 Toast.makeText(CheckLocation.this, "Saving location...", Toast.LENGTH_SHORT).show();
 
                 EditText editLocation = (EditText) findViewById(R.id.editLocation);
+                String Location = editLocation.getText().toString();
                 // Set only by a successful Find and cleared by a failed one. The text saved must
                 // still be the one that Find found.
-                if (true == findLocationFlag && editLocation.getText().toString().equals(foundLocation)) {
-                    String Location = editLocation.getText().toString();
-
+                if (true == findLocationFlag && Location.equals(foundLocation)) {
                     editor.putString(getString(R.string.key_weather_location), Location);
                     // commit() writes before the broadcast, so receivers that read this key see
                     // the new value.
