@@ -97,9 +97,9 @@ public abstract class SFabsUpdateService extends Service {
 		SharedPreferences sprefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 		// An empty label means no shortcut has been chosen yet, so the default shortcut layout is
 		// built instead of refreshing saved ones.
-		String ss = sprefs.getString("app1_0Label", "");
+		String checkpref = sprefs.getString("app1_0Label", "");
 		/*refresh Shortcut*/
-		if(ss.equals("")){
+		if(checkpref.equals("")){
 			RemoteViews refresh1 = setPreferApp();
 			updateView(refresh1);
 		} else {
@@ -184,18 +184,17 @@ public abstract class SFabsUpdateService extends Service {
 	 * Start AppHanger
 	 * 
 	 * PendingIntent getClickAction */
-	protected PendingIntent getClickAction(String substr,Context context,int appNum){
-	    Intent intent = new Intent();
+	protected PendingIntent getClickAction(String appName,Context context,int appNum){
 	    PendingIntent Call = null; 
 		// Also sets the shared prefs field that onStart and the receiver read.
 		prefs = PreferenceManager.getDefaultSharedPreferences(context); 
-		Intent intentC = new Intent(Intent.ACTION_MAIN);
+		Intent intent = new Intent(Intent.ACTION_MAIN);
 		// appNum 2 targets a service, every other value an activity; both read the component from
-		// substr + "Package" and substr + "Activity".
+		// appName + "Package" and appName + "Activity".
 		if(appNum == 2){
-			String Appdata = prefs.getString(substr+"Package", "");
-			String ActivityName = prefs.getString(substr+"Activity", "");
-			intent = intentC.setClassName(Appdata, ActivityName);
+			String PackageName = prefs.getString(appName+"Package", "");
+			String ActivityName = prefs.getString(appName+"Activity", "");
+			intent.setClassName(PackageName, ActivityName);
 			Call = PendingIntent.getService(context,0, intent, 0);	 
 			// Returns null when nothing resolves the component, so callers must handle a missing
 			// click action.
@@ -204,9 +203,9 @@ public abstract class SFabsUpdateService extends Service {
 			else
 				return null;
 		}else{
-		    String Appdata = prefs.getString(substr+"Package", "");
-		    String ActivityName = prefs.getString(substr+"Activity", "");
-			intent = intentC.setClassName(Appdata, ActivityName);
+		    String PackageName = prefs.getString(appName+"Package", "");
+		    String ActivityName = prefs.getString(appName+"Activity", "");
+			intent.setClassName(PackageName, ActivityName);
 			Call = PendingIntent.getActivity(context,0, intent, 0);	
 			 if(checkIntent(context,intent))
 			    return Call;
@@ -240,9 +239,9 @@ public abstract class SFabsUpdateService extends Service {
 		 }
 	/**Wifi State onWifiStateChanged
 	 * 
-	 * [Function]protected int onWifiStateChanged(int wifi_status)
+	 * [Function]protected int onWifiStateChanged(int wifi_state)
 	 */
-	protected int onWifiStateChanged(int wifi_status){
+	protected int onWifiStateChanged(int wifi_state){
 		int widget_status;
 		WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		// Wifi codes stored by this class: 1 connected, 2 enabled, 3 disabled.
@@ -265,20 +264,20 @@ public abstract class SFabsUpdateService extends Service {
 		LocationManager.GPS_PROVIDER);
 	}
 
-	protected int findAlpha(String appIds)
+	protected int findAlpha(String letter)
 	{
 		int i;
-		int apps=0;
-		// Stops at the first match; an id not in Alpha returns 0, the same as "a".
+		int index=0;
+		// Stops at the first match; a letter not in Alpha returns 0, the same as "a".
 		for(i=0;i<Alpha.length;i++)
 		{
-			if(Alpha[i].equals(appIds))
+			if(Alpha[i].equals(letter))
 			{
-				apps = i;
+				index = i;
 			break;
 			}
 		}
-		return apps;
+		return index;
 	}
 	/*
 	 * Network Prefer 
@@ -297,36 +296,26 @@ public abstract class SFabsUpdateService extends Service {
 		}
 		return ret;
 	}
-	protected String getDayofWeek(int dup)
+	protected String getDayofWeek(int day)
 	{
-		String msg;
-		msg=getString(sdayofweek[dup]);
-		return msg;
+		return getString(sdayofweek[day]);
 	}
-	protected String getMonth(int dup)
+	protected String getMonth(int month)
 	{
-		String msg;
-		msg=getString(smonthofyear[dup]);
-		return msg;
+		return getString(smonthofyear[month]);
 	}
-	protected String getDayofWeeks(int dup)
+	protected String getDayofWeeks(int day)
 	{
-		String msg;
-		msg=getString(sdayofweeks[dup]);
-		return msg;
+		return getString(sdayofweeks[day]);
 	}
-	protected String getMonths(int dup)
+	protected String getMonths(int month)
 	{
-		String msg;
-		msg=getString(smonthofyears[dup]);
-		return msg;
+		return getString(smonthofyears[month]);
 	}
 	protected int getTextColor(int id,boolean night)
 	{
-		int color;
 		// The night flag does not change the result; only the table index matters.
-		color=colortable[id];
-		return color;
+		return colortable[id];
 	}
 	public abstract void updateView(RemoteViews refresh);
 	public abstract RemoteViews refreshApp();
@@ -343,7 +332,6 @@ public abstract class SFabsUpdateService extends Service {
 		public void onReceive(Context context, final Intent intent) 
 		{
 			RemoteViews refresh;
-			final Context aContext = context;
 			String action= intent.getAction();
 			int wifi_status,blue_status,GPS_status;
 			/**Intent for Update, or App Hanger*/
@@ -376,7 +364,7 @@ public abstract class SFabsUpdateService extends Service {
 			if((getString(R.string.intentheader)+getString(R.string.appahangefooter)).equals(action)){tf2 = true;}
 			// Serialises preference writes and view updates so two broadcasts cannot interleave
 			// their redraws.
-			synchronized((Object)lock)
+			synchronized(lock)
 			{
 				if(action.equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)){
 					NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
@@ -399,7 +387,7 @@ public abstract class SFabsUpdateService extends Service {
 					editor.commit();
 				}
 			/* Blue State*/
-				if(action.equals(android.bluetooth.BluetoothAdapter.ACTION_STATE_CHANGED)){
+				if(action.equals(BluetoothAdapter.ACTION_STATE_CHANGED)){
 		    		BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
 					// Bluetooth codes: 1 enabled, 2 disabled.
 					if(btAdapter.isEnabled())
@@ -413,7 +401,7 @@ public abstract class SFabsUpdateService extends Service {
 				/* GPS State*/
 					if(action.equals(LocationManager.PROVIDERS_CHANGED_ACTION)){
 						// GPS codes: 1 when the GPS provider is allowed, 2 otherwise.
-						GPS_status=getGpsState(aContext)?1:2;
+						GPS_status=getGpsState(context)?1:2;
 						Editor editor = prefs.edit();
 						editor.putInt(getString(R.string.key_gps_stat),GPS_status);
 						editor.commit();
