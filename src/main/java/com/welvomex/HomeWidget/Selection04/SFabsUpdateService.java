@@ -334,34 +334,6 @@ public abstract class SFabsUpdateService extends Service {
 			RemoteViews refresh;
 			String action= intent.getAction();
 			int wifi_status,blue_status,GPS_status;
-			/**Intent for Update, or App Hanger*/
-			/* time related intent*/
-			boolean tf1=false;
-			boolean tf2=false;
-			if(Intent.ACTION_TIME_CHANGED.equals(action)){tf1 = true;}
-			if(Intent.ACTION_TIME_TICK.equals(action)){tf1 = true;}
-			/* screen changing intent*/
-			if(Intent.ACTION_SCREEN_OFF.equals(action)){tf1 = true;tf2 = true;}
-			if(Intent.ACTION_TIMEZONE_CHANGED.equals(action)){tf2 = true;}
-			if(Intent.ACTION_SCREEN_ON.equals(action)){tf2 = true;}
-			if(Intent.ACTION_CONFIGURATION_CHANGED.equals(action)){tf2 = true;}
-               /* Wifi on-off*/
-			if(WifiManager.WIFI_STATE_CHANGED_ACTION.equals(action)){tf2 = true;}
-			if(WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action)){tf2 = true;}
-			if(BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)){tf2 = true;}
-	           /* GPS on-off*/
-			if(LocationManager.PROVIDERS_CHANGED_ACTION.equals(action)){tf2 = true;}
-			/*Customizing Widget */
-			if((getString(R.string.intentheader)+getString(R.string.namefooter)).equals(action)){tf1 = true;}
-			if((getString(R.string.intentheader)+getString(R.string.dockfooter)).equals(action)){tf2 = true;}
-			/*Weather extension */
-			if((getString(R.string.intentheader)+getString(R.string.dockweather)).equals(action)){tf2 = true;}
-			if((getString(R.string.intentheader)+getString(R.string.appfooter)).equals(action)){tf2 = true;}
-			if((getString(R.string.intentheader)+getString(R.string.weatherfooter)).equals(action)){tf2 = true;}
-			/*Weather between-times update */
-			if((getString(R.string.intentheader)+getString(R.string.weatherfooter_r)).equals(action)){tf2 = true;}
-			/*AppHangerChange */
-			if((getString(R.string.intentheader)+getString(R.string.appahangefooter)).equals(action)){tf2 = true;}
 			// Serialises preference writes and view updates so two broadcasts cannot interleave
 			// their redraws.
 			synchronized(lock)
