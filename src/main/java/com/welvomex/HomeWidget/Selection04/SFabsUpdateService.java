@@ -100,15 +100,12 @@ public abstract class SFabsUpdateService extends Service {
 		String checkpref = sprefs.getString("app1_0Label", "");
 		/*refresh Shortcut*/
 		if(checkpref.equals("")){
-			RemoteViews refresh1 = setPreferApp();
-			updateView(refresh1);
+			updateView(setPreferApp());
 		} else {
-			RemoteViews refresh1 = refreshApp();
-			updateView(refresh1);
+			updateView(refreshApp());
 		}
 		/*refresh Data*/
-		RemoteViews refresh = makeData(wifi_status,blue_status,GPS_status);
-		updateView(refresh);
+		updateView(makeData(wifi_status,blue_status,GPS_status));
 		
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(Intent.ACTION_TIME_TICK);
@@ -166,8 +163,7 @@ public abstract class SFabsUpdateService extends Service {
 		// value skips the refresh.
 		int weather_completes = prefs.getInt(getString(R.string.key_weather_complete), 0);
 		if(weather_completes == 1){
-			RemoteViews refresh2 = updateViewData();
-			updateView(refresh2);
+			updateView(updateViewData());
 		}
 	}
 
@@ -331,7 +327,6 @@ public abstract class SFabsUpdateService extends Service {
 		@Override
 		public void onReceive(Context context, final Intent intent) 
 		{
-			RemoteViews refresh;
 			String action= intent.getAction();
 			int wifi_status,blue_status,GPS_status;
 			// Serialises preference writes and view updates so two broadcasts cannot interleave
@@ -382,44 +377,35 @@ public abstract class SFabsUpdateService extends Service {
 					Log.i(getString(R.string.nameheader)+" "+getString(R.string.namefooter), "Update broadcast received.");
 					/*Refresh Data*/
 					if((getString(R.string.intentheader)+getString(R.string.weatherfooter)).equals(action)){
-						RemoteViews refresh3 = updateWeather();
-						updateView(refresh3);
+						updateView(updateWeather());
 					}else if((getString(R.string.intentheader)+getString(R.string.weatherfooter_r)).equals(action)){
 						/*between-times Update */
-						RemoteViews refresh3 = updateViewData();
-						updateView(refresh3);
+						updateView(updateViewData());
 					}else if(Intent.ACTION_CONFIGURATION_CHANGED.equals(action)){
 						// After a configuration change, weather data is redrawn only if complete;
 						// shortcuts and status data are always rebuilt.
 						int weather_complete = prefs.getInt(getString(R.string.key_weather_complete), 0);
 						if(weather_complete == 1){
-							RemoteViews refresh3 = updateViewData();
-							updateView(refresh3);
+							updateView(updateViewData());
 						}
 						wifi_status = getNetworkPref("wifi");
 				 		blue_status = getNetworkPref("bluetooth");
 				 		GPS_status = getNetworkPref("gps");
-						refresh = refreshApp();
-						updateView(refresh);
-						RemoteViews refresh2 = makeData(wifi_status,blue_status,GPS_status);
-						updateView(refresh2);
+						updateView(refreshApp());
+						updateView(makeData(wifi_status,blue_status,GPS_status));
 			       	/* App-Hangar */
 					}else if((getString(R.string.intentheader)+getString(R.string.appahangefooter)).equals(action)){
 						wifi_status = getNetworkPref("wifi");
 				 		blue_status = getNetworkPref("bluetooth");
 				 		GPS_status = getNetworkPref("gps");
-						refresh = refreshApp();
-						updateView(refresh);
-						RemoteViews refresh2 = makeData(wifi_status,blue_status,GPS_status);
-						updateView(refresh2);
+						updateView(refreshApp());
+						updateView(makeData(wifi_status,blue_status,GPS_status));
 					}else if(((getString(R.string.intentheader)+getString(R.string.dockfooter)).equals(action))||
 					         ((getString(R.string.intentheader)+getString(R.string.dockweather)).equals(action))||
 					         ((getString(R.string.intentheader)+getString(R.string.appfooter)).equals(action)) 
 					         ){
-						refresh = refreshApp();
-						updateView(refresh);
-						RemoteViews refresh2 = dockToggle();
-						updateView(refresh2);
+						updateView(refreshApp());
+						updateView(dockToggle());
 					}else{
 						// ScreenOff stores flag 1 and the previous timeout; the first later screen
 						// event restores that timeout and clears the flag, so the restore happens
@@ -439,18 +425,15 @@ public abstract class SFabsUpdateService extends Service {
 						// Weather data is redrawn on screen-on only, not on screen-off.
 						int weather_complete = prefs.getInt(getString(R.string.key_weather_complete), 0);
 						if(weather_complete == 1 && Intent.ACTION_SCREEN_ON.equals(action)){
-							RemoteViews refresh3 = updateViewData();
-							updateView(refresh3);
+							updateView(updateViewData());
 						}
 						// Time ticks, time changes and wifi, bluetooth and GPS changes also reach
 						// here and rebuild shortcuts and status data.
 						wifi_status = getNetworkPref("wifi");
 				 		blue_status = getNetworkPref("bluetooth");
 				 		GPS_status = getNetworkPref("gps");
-	        			refresh = refreshApp();
-						updateView(refresh);
-						RemoteViews refresh2 = makeData(wifi_status,blue_status,GPS_status);
-						updateView(refresh2);
+	        			updateView(refreshApp());
+						updateView(makeData(wifi_status,blue_status,GPS_status));
 					}
 			}
 		}
