@@ -123,28 +123,28 @@ public class SFUpdateService_4x4_1 extends SFabsUpdateService {
 				"sun", "mon", "tue", "wed", "thu", "fri",
 				"sat"};
 		
-		int aTime1ViewIds[] = {
+		int app1_View_Ids[] = {
 			R.id.button0,R.id.button1,R.id.button2,R.id.button3,R.id.button4,R.id.button5,
 			R.id.button6,R.id.button7,R.id.button8,R.id.button9,R.id.button10,R.id.button11
 		};
-		int aTime2ViewIds[] = {
+		int app2_View_Ids[] = {
 				R.id.imageCurCondition, R.id.buttonDock, R.id.buttonAppToggle0, R.id.buttonAppToggle1, R.id.buttonUpdate
 		};
-		int aTime3ViewIds[] = {
+		int app3_View_Ids[] = {
 				R.id.buttonConfig, R.id.buttonScreenoff,  R.id.imageView1, R.id.imageView2, R.id.imageView3
 		};
-		int aTime4ViewIds[] = {
+		int app4_View_Ids[] = {
 				R.id.buttonAlarm, R.id.buttonBrower
 		};		
 		
-		int icons1_View_Ids[] = {
+		int appIcon_View_Ids[] = {
 				R.id.button0,R.id.button1,R.id.button2,R.id.button3,R.id.button4,R.id.button5,
 				R.id.button6,R.id.button7,R.id.button8,R.id.button9,R.id.button10,R.id.button11
 			};
 		
 		// Pairs by position with mainIcon: browser, theme, open-app and screen-off images go to
 		// these four buttons. Both arrays must keep four entries.
-		int icons3_View_Ids[] = {
+		int mainIcon_View_Ids[] = {
 			R.id.buttonBrower,R.id.buttonConfig,R.id.buttonDock,R.id.buttonScreenoff	
 		};
 		int alphabet[] = null;
@@ -351,15 +351,15 @@ public class SFUpdateService_4x4_1 extends SFabsUpdateService {
 		/*****************************************
 		* 즐겨찾기 어플리케이션의 버튼 설정
 		*****************************************/
-		for (int i = 0; i < icons1_View_Ids.length; i++) {
-			rview.setImageViewResource(icons1_View_Ids[i], appIcon);
+		for (int i = 0; i < appIcon_View_Ids.length; i++) {
+			rview.setImageViewResource(appIcon_View_Ids[i], appIcon);
 		}
 		
 		/*****************************************
 		 * 메인 기능 버튼 설정
 		*****************************************/
-		for (int i = 0; i < icons3_View_Ids.length; i++) {
-			rview.setImageViewResource(icons3_View_Ids[i], mainIcon[i]);
+		for (int i = 0; i < mainIcon_View_Ids.length; i++) {
+			rview.setImageViewResource(mainIcon_View_Ids[i], mainIcon[i]);
 		}
 		
 		/*****************************************
@@ -609,7 +609,7 @@ public class SFUpdateService_4x4_1 extends SFabsUpdateService {
 			String connectForumName = applications[app_num];
 			PendingIntent piForumApp = getClickAction(connectForumName, this, 1);
 			if (piForumApp != null) {
-				rview.setOnClickPendingIntent(aTime1ViewIds[app_num], piForumApp );
+				rview.setOnClickPendingIntent(app1_View_Ids[app_num], piForumApp );
 			}					
 		}	
 	
@@ -618,7 +618,7 @@ public class SFUpdateService_4x4_1 extends SFabsUpdateService {
 			String connectForumName = applications[app_num];
 			PendingIntent piForumApp = getClickAction(connectForumName, this, 2);
 			if (piForumApp != null) {
-				rview.setOnClickPendingIntent(aTime2ViewIds[app_num], piForumApp );
+				rview.setOnClickPendingIntent(app2_View_Ids[app_num], piForumApp );
 			}					
 		}	
 	
@@ -627,7 +627,7 @@ public class SFUpdateService_4x4_1 extends SFabsUpdateService {
 			String connectForumName = applications[app_num];
 			PendingIntent piForumApp = getClickAction(connectForumName, this, 3);
 			if (piForumApp != null) {
-				rview.setOnClickPendingIntent(aTime3ViewIds[app_num], piForumApp );
+				rview.setOnClickPendingIntent(app3_View_Ids[app_num], piForumApp );
 			}					
 		}	
 		
@@ -636,7 +636,7 @@ public class SFUpdateService_4x4_1 extends SFabsUpdateService {
 			String connectForumName = applications[app_num];
 			PendingIntent piForumApp = getClickAction(connectForumName, this, 4);
 			if (piForumApp != null) {
-				rview.setOnClickPendingIntent(aTime4ViewIds[app_num], piForumApp );
+				rview.setOnClickPendingIntent(app4_View_Ids[app_num], piForumApp );
 			}					
 		}	
 		return rview;
@@ -755,7 +755,7 @@ public class SFUpdateService_4x4_1 extends SFabsUpdateService {
 								// The value is cut twice at its last colon. The first cut drops
 								// the seconds and anything after them; the second finds the split
 								// between hour and minute. For a value ending "03:25:00 +0000",
-								// shour is "03" and surfix is "25", and with an offset of +9 the
+								// shour is "03" and sminute is "25", and with an offset of +9 the
 								// text shows hour 12.
 								int nNum = sValue.lastIndexOf(":");
 								if(nNum > 0)
@@ -778,7 +778,7 @@ public class SFUpdateService_4x4_1 extends SFabsUpdateService {
 								else
 									Sdate = Integer.toString(Curdate);
 
-								String surfix = sValue.substring(eNum+1);
+								String sminute = sValue.substring(eNum+1);
 								// The hour must be exactly the two characters before the colon, or
 								// parseInt below throws and parsing stops.
 								String shour = sValue.substring(eNum-2,eNum);
@@ -787,9 +787,9 @@ public class SFUpdateService_4x4_1 extends SFabsUpdateService {
 								
 								// The feed time is taken as UTC and shifted to local time, wrapped
 								// into the day, e.g. 20:25 + 9 h becomes 5:25 and 2:25 - 5 h 21:25.
-								int nminute = (nhour * 60 + Integer.parseInt(surfix) + Timeoffset + 1440) % 1440;
+								int nminute = (nhour * 60 + Integer.parseInt(sminute) + Timeoffset + 1440) % 1440;
 								nhour = nminute / 60;
-								surfix = (nminute % 60 < 10 ? "0" : "") + Integer.toString(nminute % 60);
+								sminute = (nminute % 60 < 10 ? "0" : "") + Integer.toString(nminute % 60);
 								
 								// Day covers local hours 7 through 18; every other hour counts as
 								// night.
@@ -800,7 +800,7 @@ public class SFUpdateService_4x4_1 extends SFabsUpdateService {
 									
 								shour = Integer.toString(nhour);
 
-								sValue = "Weather data at : " + Smonth + "-"  + Sdate + " " + shour + ":" + surfix ;
+								sValue = "Weather data at : " + Smonth + "-"  + Sdate + " " + shour + ":" + sminute ;
 								
 								CurrentWeather[1] = sValue;
 							}
@@ -994,12 +994,9 @@ public class SFUpdateService_4x4_1 extends SFabsUpdateService {
 		rview.setTextViewText(R.id.textUpdateTime, CurrentWeather[1]);		// Updated time
 		rview.setTextViewText(R.id.textCurCondition, CurrentWeather[2]);	// Condition
 		rview.setTextViewText(R.id.textCurTemp_c, CurrentW);		// Temperature(C/F)
-		rview.setTextViewText(R.id.textCurHumidity, CurrentWeather[5]);		// Cuurent Humidity
+		rview.setTextViewText(R.id.textCurHumidity, CurrentWeather[5]);		// Current Humidity
 			
-		// DayNight is only ever assigned the literals "Day" and "Night", and Java interns
-		// literals, so this identity check matches "Day". A string built at runtime with the same
-		// text would fall through to the night icon.
-		if (DayNight == "Day")
+		if (DayNight.equals("Day"))
 			rview.setImageViewResource(R.id.imageCurCondition, day_large[CurrentimageID]);
 		else
 			rview.setImageViewResource(R.id.imageCurCondition, night_large[CurrentimageID]);
@@ -1020,7 +1017,7 @@ public class SFUpdateService_4x4_1 extends SFabsUpdateService {
 	@Override
 	public RemoteViews setPreferApp() {
 		RemoteViews rview = null;
-		String Del_0;
+		String key;
 		
 		Resources res = getResources();
 		// Groups 1-4 correspond to app_array_1 to app_array_4 and to the click id sets in
@@ -1142,16 +1139,16 @@ public class SFUpdateService_4x4_1 extends SFabsUpdateService {
 							SharedPreferences.Editor prefseditor = prefs.edit();
 							
 							// Application Name update
-							Del_0 = applications[i] + "Label" ;
-							prefseditor.putString(Del_0, (String) pm.getApplicationLabel(ai));
+							key = applications[i] + "Label" ;
+							prefseditor.putString(key, (String) pm.getApplicationLabel(ai));
 							
 							// Application Package update 
-							Del_0 = applications[i] + "Package" ;
-							prefseditor.putString(Del_0, ipackages[j]);
+							key = applications[i] + "Package" ;
+							prefseditor.putString(key, ipackages[j]);
 							
 							// Application Activity update
-							Del_0 = applications[i] + "Activity" ;
-							prefseditor.putString(Del_0, iactivities[j]);
+							key = applications[i] + "Activity" ;
+							prefseditor.putString(key, iactivities[j]);
 							
 							prefseditor.commit();
 							}
@@ -1169,32 +1166,32 @@ public class SFUpdateService_4x4_1 extends SFabsUpdateService {
 						SharedPreferences.Editor prefseditor = prefs.edit();
 						
 						// Application Name update
-						Del_0 = applications[i] + "Label" ;
-						prefseditor.putString(Del_0, "No App");
+						key = applications[i] + "Label" ;
+						prefseditor.putString(key, "No App");
 						
 						// Application Package update 
-						Del_0 = applications[i] + "Package" ;
-						prefseditor.putString(Del_0, "No App");
+						key = applications[i] + "Package" ;
+						prefseditor.putString(key, "No App");
 						
 						// Application Activity update
-						Del_0 = applications[i] + "Activity" ;
-						prefseditor.putString(Del_0, "No App");
+						key = applications[i] + "Activity" ;
+						prefseditor.putString(key, "No App");
 						prefseditor.commit();
 						}					
 					if (app_id == 4) {
 						SharedPreferences.Editor prefseditor = prefs.edit();
 						
 						// Application Name update
-						Del_0 = applications[i] + "Label" ;
-						prefseditor.putString(Del_0, "No App");
+						key = applications[i] + "Label" ;
+						prefseditor.putString(key, "No App");
 						
 						// Application Package update 
-						Del_0 = applications[i] + "Package" ;
-						prefseditor.putString(Del_0, "No App");
+						key = applications[i] + "Package" ;
+						prefseditor.putString(key, "No App");
 						
 						// Application Activity update
-						Del_0 = applications[i] + "Activity" ;
-						prefseditor.putString(Del_0, "No App");
+						key = applications[i] + "Activity" ;
+						prefseditor.putString(key, "No App");
 						prefseditor.commit();
 					}
 				}
