@@ -74,8 +74,8 @@ public class ChangeApplication extends Activity {
         	// There are four groups, numbered 1 to 4. In each group, every package and activity
         	// resource list must have at least applications.length entries. Group 1 has 12
         	// entries, groups 2 and 3 have 5, and group 4 has 2.
-        	for (int pkgCnt = 1; pkgCnt < 5; pkgCnt++) {
-        		if (pkgCnt == 1)
+        	for (int group = 1; group < 5; group++) {
+        		if (group == 1)
         		{
         			applications = res.getStringArray(R.array.app_array_1);
 					appPackages = new int[]{R.array.package_array_1_0, R.array.package_array_1_1, 
@@ -91,7 +91,7 @@ public class ChangeApplication extends Activity {
 							R.array.appactivity_array_1_8, R.array.appactivity_array_1_9, 
 							R.array.appactivity_array_1_10, R.array.appactivity_array_1_11};
         		}
-			    else if (pkgCnt == 2)
+			    else if (group == 2)
 			    {
 			    	applications = res.getStringArray(R.array.app_array_2);
 					appPackages = new int[]{R.array.package_array_2_0, R.array.package_array_2_1, 
@@ -100,7 +100,7 @@ public class ChangeApplication extends Activity {
 							R.array.appactivity_array_2_2, R.array.appactivity_array_2_3, R.array.appactivity_array_2_4};
 			    	
 			    }
-				else if (pkgCnt == 3)
+				else if (group == 3)
 				{
 					applications = res.getStringArray(R.array.app_array_3);
 					appPackages = new int[]{R.array.package_array_3_0, R.array.package_array_3_1, 
@@ -130,11 +130,11 @@ public class ChangeApplication extends Activity {
 					
 					for (int j = 0; j < packagearray.length; j++)
 					{
-						// setClassName changes this same intent and returns it, so one intent is
-						// reused for every candidate.
-						queryintent = queryintent.setClassName(packagearray[j], activityarray[j]);
+						// setClassName changes this same intent, so one intent is reused for every
+						// candidate.
+						queryintent.setClassName(packagearray[j], activityarray[j]);
 						// the second group holds services, the others activities
-						if (pkgCnt == 2)
+						if (group == 2)
 							checkapp = checkIntentService(getBaseContext(), queryintent);
 						else
 							checkapp = checkIntent(getBaseContext(), queryintent);
@@ -165,7 +165,7 @@ public class ChangeApplication extends Activity {
 					// Only groups 1 and 4 get "No App" placeholders. In groups 2 and 3, the keys
 					// stay unset when no candidate is installed.
 					if (!checkapp) {
-						if (pkgCnt == 1)
+						if (group == 1)
 						{
 							SharedPreferences.Editor editor = prefs.edit();
 							editor.putString(applications[i] + "Label", "No App");
@@ -174,7 +174,7 @@ public class ChangeApplication extends Activity {
 							editor.commit();
 						}
 						
-						if (pkgCnt == 4)
+						if (group == 4)
 						{
 							SharedPreferences.Editor editor = prefs.edit();
 							editor.putString(applications[i] + "Label", "No App");
@@ -190,7 +190,7 @@ public class ChangeApplication extends Activity {
         // Loads group 1 and group 4 into the fields before the adapter and the main labels read
         // them.
         refresh_screen(1);
-        refresh_screen(2);
+        refresh_screen(4);
         
         grid_main = (GridView) findViewById(R.id.GridView01);
 		grid_main.setAdapter(new ImageAdapter(this));
@@ -273,17 +273,17 @@ public class ChangeApplication extends Activity {
     }
 
 	/**
-	 * When apps is 1, this loads group 1 into App_* and FavorAppIcon. Any other value loads group
+	 * When group is 1, this loads group 1 into App_* and FavorAppIcon. Any other value loads group
 	 * 4 into Main_*, which holds only MAX_MAIN_COUNT entries.
 	 */
-	public void refresh_screen(int apps)
+	public void refresh_screen(int group)
 	{
 		Resources res = getResources();
 		String[] applications;
 		PackageManager pm = getPackageManager();
 		ApplicationInfo ai;
 		
-		if (apps == 1) {
+		if (group == 1) {
 			applications = res.getStringArray(R.array.app_array_1);
 			
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
@@ -334,11 +334,11 @@ public class ChangeApplication extends Activity {
 			return MAX_APP_COUNT;
 		}
 
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
