@@ -85,12 +85,12 @@ public class ForumWidgetConfig extends PreferenceActivity implements SharedPrefe
         getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
     }
 
-    public void onSharedPreferenceChanged(SharedPreferences paramSharedPreferences,
-                                          String paramString) {
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
+                                          String key) {
 
-        SharedPreferences.Editor edit = paramSharedPreferences.edit();
+        SharedPreferences.Editor edit = sharedPreferences.edit();
         edit.commit();
-        updateSummary(paramString);
+        updateSummary(key);
 
         // All three broadcasts go out for any key, whichever preference changed.
         Intent intent = new Intent(getString(R.string.intentheader) + getString(R.string.namefooter));
