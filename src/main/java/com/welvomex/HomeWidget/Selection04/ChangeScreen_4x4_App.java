@@ -34,8 +34,7 @@ public class ChangeScreen_4x4_App extends Service {
 		editor.putInt(getString(R.string.key_app_dock_no), app_dock_no);
 		editor.commit();
 		
-		Intent iii = new Intent(getString(R.string.intentheader) + getString(R.string.appfooter));
-		sendBroadcast(iii);
+		sendBroadcast(new Intent(getString(R.string.intentheader) + getString(R.string.appfooter)));
 		
 		this.stopService(intent);
 	}

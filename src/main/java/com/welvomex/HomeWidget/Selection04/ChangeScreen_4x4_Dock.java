@@ -42,8 +42,7 @@ public class ChangeScreen_4x4_Dock extends Service {
 		editor.putInt(getString(R.string.key_app_dock), app_dock);
 		editor.commit();
 		
-		Intent iii = new Intent(getString(R.string.intentheader) + getString(R.string.dockfooter));
-		sendBroadcast(iii);
+		sendBroadcast(new Intent(getString(R.string.intentheader) + getString(R.string.dockfooter)));
 		
 		this.stopService(intent);
 	}

@@ -42,8 +42,7 @@ public class ChangeScreen_4x4_Dock_Weather extends Service {
 		editor.putInt(getString(R.string.key_weather_dock), app_weather);
 		editor.commit();
 		
-		Intent iii = new Intent(getString(R.string.intentheader) + getString(R.string.dockweather));
-		sendBroadcast(iii);
+		sendBroadcast(new Intent(getString(R.string.intentheader) + getString(R.string.dockweather)));
 		
 		this.stopService(intent);
 	}
