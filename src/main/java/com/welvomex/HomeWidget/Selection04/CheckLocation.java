@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -45,7 +46,7 @@ public class CheckLocation extends Activity {
         TextView textLocation = (TextView) findViewById(R.id.textLocation);
         // ARGB colours: yellow while unchecked, green when found, red on error, blue once saved,
         // orange when save is refused.
-        textLocation.setTextColor(0xffffff00);
+        textLocation.setTextColor(Color.YELLOW);
         textLocation.setText(getString(R.string.location_find));
 
         Button findlocation = (Button) findViewById(R.id.buttonFind);
@@ -97,14 +98,14 @@ public class CheckLocation extends Activity {
                         } else {
                             TextView textLocation = (TextView) findViewById(R.id.textLocation);
                             textLocation.setText(getString(R.string.location_error));
-                            textLocation.setTextColor(0xffff0000);
+                            textLocation.setTextColor(Color.RED);
                             findLocationFlag = false;
                         }
                     } catch (Exception e) {
                         // A failed request or read counts as not found.
                         TextView textLocation = (TextView) findViewById(R.id.textLocation);
                         textLocation.setText(getString(R.string.location_error));
-                        textLocation.setTextColor(0xffff0000);
+                        textLocation.setTextColor(Color.RED);
                         findLocationFlag = false;
                     }
                 } else {
@@ -141,7 +142,7 @@ public class CheckLocation extends Activity {
 
                     TextView textLocation = (TextView) findViewById(R.id.textLocation);
                     textLocation.setText(getString(R.string.location_save));
-                    textLocation.setTextColor(0xff0000ff);
+                    textLocation.setTextColor(Color.BLUE);
                 } else {
                     TextView textLocation = (TextView) findViewById(R.id.textLocation);
                     textLocation.setText(getString(R.string.location_error1));
