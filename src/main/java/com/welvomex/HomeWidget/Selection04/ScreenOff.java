@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 public class ScreenOff extends Activity {
     private LinearLayout blank;
     private int savedTimeout;
-    private LayoutParams layoutparams1;
+    private LayoutParams overlayParams;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -44,7 +44,7 @@ public class ScreenOff extends Activity {
                          LayoutParams.FLAG_NOT_TOUCHABLE);
         layoutparams.gravity = Gravity.CENTER;
         layoutparams.windowAnimations = android.R.style.Animation_Toast;
-        layoutparams1 = layoutparams;
+        overlayParams = layoutparams;
         WindowManager windowmanager = 
               (WindowManager) getSystemService(WINDOW_SERVICE);
         windowmanager.addView(blank, layoutparams);
@@ -79,8 +79,8 @@ public class ScreenOff extends Activity {
                 (WindowManager) getSystemService(WINDOW_SERVICE);
         // Changes the window animation before removal so the overlay leaves with the default
         // animation instead of the toast one.
-        layoutparams1.windowAnimations = android.R.style.Animation;
-        windowmanager.updateViewLayout(blank, layoutparams1);
+        overlayParams.windowAnimations = android.R.style.Animation;
+        windowmanager.updateViewLayout(blank, overlayParams);
         windowmanager.removeView(blank);
         blank = null;
         //Stop Activity.
