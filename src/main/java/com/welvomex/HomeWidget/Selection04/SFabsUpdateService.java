@@ -161,8 +161,8 @@ public abstract class SFabsUpdateService extends Service {
     	Log.d(getString(R.string.nameheader)+" "+getString(R.string.namefooter), "onStart");
 		// Data views are redrawn only once weather data is marked complete (flag 1); any other
 		// value skips the refresh.
-		int weather_completes = prefs.getInt(getString(R.string.key_weather_complete), 0);
-		if(weather_completes == 1){
+		int weather_complete = prefs.getInt(getString(R.string.key_weather_complete), 0);
+		if(weather_complete == 1){
 			updateView(updateViewData());
 		}
 	}
